@@ -1,0 +1,7 @@
+package com.lanretro.starmobile.messages;
+
+public final class DefinitionProto {
+
+  private DefinitionProto() {
+  }
+}

@@ -91,7 +91,12 @@ public final class LocalizedStrings {
 				}
 				loci.put(item.getUrl().toLowerCase(Locale.ENGLISH), item.getChecksum());
 			}
-			this.translations.put(loc, loci);
+			Map existing = (Map)this.translations.get(loc);
+			if(existing == null) {
+				this.translations.put(loc, loci);
+			} else {
+				existing.putAll(loci);
+			}
 		}
 		return true;
 	}

@@ -9,8 +9,8 @@ import android.util.Log;
 import com.lanretro.starmobile.definition.PackageProperty;
 import com.lanretro.starmobile.shared.data.bytes.core.ScanChecks;
 import com.lanretro.starmobile.engine.scan.ScanListener;
-import com.lanretro.starmobile.engine.scan.ScanRequest;
-import com.lanretro.starmobile.engine.scan.ScanStateTracker;
+import com.lanretro.starmobile.engine.expression.ScanRequest;
+import com.lanretro.starmobile.engine.expression.ScanStateTracker;
 import com.lanretro.starmobile.engine.archive.ZipEntryUtils;
 
 import java.io.ByteArrayInputStream;

@@ -1,7 +1,7 @@
 package com.lanretro.starmobile.engine;
 
 import com.lanretro.starmobile.messages.ItemInfo;
-import com.lanretro.starmobile.engine.matching.DefinitionMatcher;
+import com.lanretro.starmobile.engine.expression.Expression;
 
 /**
  * One compiled definition, flagged by the kind of file it came from. groupIndex is that file's
@@ -10,12 +10,12 @@ import com.lanretro.starmobile.engine.matching.DefinitionMatcher;
 final class DefinitionEntry {
 
 	private ItemInfo threat;
-	private DefinitionMatcher matcher;
+	private Expression matcher;
 	private boolean blockList;
 	private boolean responseBlock;
 	private int groupIndex;
 
-	public DefinitionEntry(ItemInfo threat, DefinitionMatcher matcher,
+	public DefinitionEntry(ItemInfo threat, Expression matcher,
 			boolean blockList, boolean responseBlock, int groupIndex) {
 		this.threat = threat;
 		this.matcher = matcher;
@@ -28,7 +28,7 @@ final class DefinitionEntry {
 		return threat;
 	}
 
-	public final DefinitionMatcher getMatcher() {
+	public final Expression getMatcher() {
 		return matcher;
 	}
 

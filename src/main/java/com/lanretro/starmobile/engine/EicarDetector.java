@@ -27,7 +27,7 @@ public final class EicarDetector {
 
 	private static final String LOG_TAG = "EicarDetector";
 
-	private static int md5Length = 16;
+	private static final int md5Length = 16;
 
 	/**
 	 * Keys 1, 2 and 3 match the detection maps built in malwareScanFile. A new map is returned on

@@ -11,7 +11,7 @@ import com.lanretro.starmobile.definition.LocalizedStrings;
 import com.lanretro.starmobile.definition.PropertyIndex;
 import com.lanretro.starmobile.messages.ItemInfo;
 import com.lanretro.starmobile.messages.ItemRecord;
-import com.lanretro.starmobile.engine.matching.DefinitionMatcher;
+import com.lanretro.starmobile.engine.expression.Expression;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
                 else {
                     foundExclusionDefinition = true;
                 }
-                DefinitionMatcher matcher = DexScanResult.compileDefinition(record.getDigest(), scanContext);
+                Expression matcher = DexScanResult.compileDefinition(record.getDigest(), scanContext);
                 // groupIndex is the loader's position in the list and is shared by all entries
                 // from that file.
                 newEntries[index] = new DefinitionEntry(threat, matcher, isBlockList, isResponseBlockList, groupIndex);

@@ -93,7 +93,7 @@ public final class BatchBuilder extends com.lanretro.starmobile.b.a.a.a.f {
         if (batch.hasHeader()) {
             PropertyValue propertyvalue = batch.getHeader();
             if ((BatchBuilder.bitField0 & 1) == 1 && BatchBuilder.header != PropertyValue.getDefaultInstance()) {
-                BatchBuilder.header = PropertyValue.newBuilder(BatchBuilder.header).mergeFromMessage(propertyvalue).build();
+                BatchBuilder.header = PropertyValue.toBuilder(BatchBuilder.header).mergeFromMessage(propertyvalue).build();
             } else {
                 BatchBuilder.header = propertyvalue;
             }

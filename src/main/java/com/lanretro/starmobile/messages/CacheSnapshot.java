@@ -71,19 +71,19 @@ public final class CacheSnapshot
         return true;
     }
 
-    public final List getChildren() {
+    public final List<CacheSnapshot> getChildren() {
         return children;
     }
 
-    public final List getSiblings() {
+    public final List<CacheSnapshot> getSiblings() {
         return siblings;
     }
 
-    public final List getNeighbors() {
+    public final List<CacheSnapshot> getNeighbors() {
         return neighbors;
     }
 
-    public final List getRequests() {
+    public final List<PageFetchRequest> getRequests() {
         return requests;
     }
 

@@ -85,7 +85,7 @@ public final class KeyValuePairBuilder extends com.lanretro.starmobile.b.a.a.a.f
 		} 
 		
 		defaultMetadata.checksum = this.value;
-		defaultMetadata.bitField = bitField;
+		defaultMetadata.bitField0 = bitField;
 		return defaultMetadata;
 	}
 	

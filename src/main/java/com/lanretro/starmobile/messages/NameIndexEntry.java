@@ -41,7 +41,7 @@ public final class NameIndexEntry extends com.lanretro.starmobile.b.a.a.a.e {
     }
     
     public static PageEntryBuilder newBuilder() {
-        return PageEntryBuilder.access$000();
+        return PageEntryBuilder.create();
     }
 
     public final boolean hasKey() {

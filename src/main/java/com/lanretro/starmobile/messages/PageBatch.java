@@ -23,7 +23,7 @@ public final class PageBatch
     private PageBatch(PageBatchBuilder builder, byte unused) {
     }
 
-    public final List getItems() {
+    public final List getBehaviors() {
         return items;
     }
 

@@ -100,7 +100,7 @@ public final class PageMetadata
     }
 
     public static KeyValuePairBuilder newBuilder() {
-        return KeyValuePairBuilder.create();
+        return new KeyValuePairBuilder();
     }
 
 }

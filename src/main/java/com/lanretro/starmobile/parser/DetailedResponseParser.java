@@ -68,8 +68,8 @@ public final class DetailedResponseParser implements Parser {
             for (Batch batch : (List<Batch>) conditionSet.getConditions()) {
                 ItemInfo itemInfo = ItemInfo.newBuilder()
                     .setName(batch.getHeader().getName())
-                    .setValue(batch.getHeader().getValue())
-                    .setPriority(batch.getHeader().getPriority())
+                    .setLabel(batch.getHeader().getValue())
+                    .setCount(batch.getHeader().getPriority())
                     .build();
                 CacheSnapshotBuilder cacheBlock = CacheSnapshot.newBuilder();
                 for (RuleSet ruleSet : (List<RuleSet>) batch.getItemsList()) {
@@ -88,8 +88,8 @@ public final class DetailedResponseParser implements Parser {
                 }
 
                 manifestBuilder.addRecord(ItemRecord.newBuilder()
-                        .setItemInfo(itemInfo)
-                        .setSnapshot(cacheBlock)
+                        .setInfo(itemInfo)
+                        .setDigest(cacheBlock)
                         .build());
             }
             return manifestBuilder.build();

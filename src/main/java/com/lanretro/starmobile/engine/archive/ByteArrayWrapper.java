@@ -37,4 +37,8 @@ public final class ByteArrayWrapper {
     public final int hashCode() {
         return Arrays.hashCode(data);
     }
+
+    public final int length() {
+        return data.length;
+    }
 }

@@ -2,11 +2,11 @@ package com.lanretro.starmobile;
 
 import static com.lanretro.starmobile.DefinitionsWriter.*;
 import static com.lanretro.starmobile.LoadDefinitionsTest.fixture;
+import static com.lanretro.starmobile.LoadDefinitionsTest.newScanner;
 import static com.lanretro.starmobile.LoadDefinitionsTest.scanParams;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.lanretro.starmobile.engine.MobileSecurityEngineEntryPoint;
 import com.lanretro.starmobile.engine.MobileSecurityScanner;
 
 import java.io.File;
@@ -29,7 +29,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DexStringRulesTest {
@@ -41,8 +40,7 @@ public class DexStringRulesTest {
 
     @Before
     public void loadStringRules() throws Exception {
-        scanner = MobileSecurityEngineEntryPoint.getEngineFactory(RuntimeEnvironment.getApplication())
-                .createScanner();
+        scanner = newScanner();
         scanner.loadDefinitions(write(tmp.newFolder(), 2, 1, manifest(1)
                 .msg(1, record("Prefix", "Trojan", 1, pairs(pair(PREFIX_STRING, ascii("Lcom/evil/")))))
                 .msg(1, record("Full", "Trojan", 2, pairs(pair(FULL_STRING, ascii("sendTextMessage")))))

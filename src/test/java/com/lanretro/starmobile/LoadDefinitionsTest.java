@@ -32,7 +32,11 @@ public class LoadDefinitionsTest {
 
     @Before
     public void createScanner() {
-        scanner = MobileSecurityEngineEntryPoint.getEngineFactory(RuntimeEnvironment.getApplication())
+        scanner = newScanner();
+    }
+
+    static MobileSecurityScanner newScanner() {
+        return MobileSecurityEngineEntryPoint.getEngineFactory(RuntimeEnvironment.getApplication())
                 .createScanner();
     }
 

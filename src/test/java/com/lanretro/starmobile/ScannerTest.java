@@ -2,6 +2,7 @@ package com.lanretro.starmobile;
 
 import static com.lanretro.starmobile.DefinitionsWriter.*;
 import static com.lanretro.starmobile.LoadDefinitionsTest.fixture;
+import static com.lanretro.starmobile.LoadDefinitionsTest.newScanner;
 import static com.lanretro.starmobile.LoadDefinitionsTest.scanParams;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import com.lanretro.starmobile.engine.MobileSecurityEngineEntryPoint;
 import com.lanretro.starmobile.engine.MobileSecurityEngineException;
 import com.lanretro.starmobile.engine.MobileSecurityScanner;
 
@@ -51,8 +51,7 @@ public class ScannerTest {
 
     @Before
     public void createScanner() {
-        scanner = MobileSecurityEngineEntryPoint.getEngineFactory(RuntimeEnvironment.getApplication())
-                .createScanner();
+        scanner = newScanner();
     }
 
     private static Set<Integer> vids(List detections) {

@@ -227,7 +227,11 @@ public class ScannerTest {
         registered.signatures = new Signature[] {new Signature(cert.getEncoded())};
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(registered);
 
-        assertEquals(set(1), vids(scanInstalled(installedApp())));
+        // param 1 names a file without certificates, so only the registered signatures match
+        Map params = new HashMap();
+        params.put(1, tmp.newFile().getPath());
+        params.put(2, installedApp());
+        assertEquals(set(1), vids(scanner.malwareScanFile(params)));
     }
 
     @Test

@@ -198,7 +198,7 @@ public final class PackageMatcher {
                 lastWasEscape = false;
             } else if (c == '\\') {
                 if (lastWasEscape) {
-                    sb.append("\\\\");
+                    sb.append("\\E").append("\\\\").append("\\Q");
                     lastWasEscape = false;
                 } else {
                     lastWasEscape = true;
@@ -206,7 +206,7 @@ public final class PackageMatcher {
             } else {
                 if (lastWasEscape) {
                     // We must escape the backslash
-                    sb.append("\\\\");
+                    sb.append("\\E").append("\\\\").append("\\Q");
                 }
                 sb.append(c);
                 lastWasEscape = false;
@@ -215,7 +215,7 @@ public final class PackageMatcher {
 
         // A trailing lone backslash is still emitted rather than lost.
         if (lastWasEscape) {
-            sb.append("\\\\");
+            sb.append("\\E").append("\\\\").append("\\Q");
         }
         sb.append("\\E");
         return isRegex ? sb.toString() : null;
@@ -551,6 +551,8 @@ public final class PackageMatcher {
                     AllExpression.readDex(in, checkSwapWriter);
                 } catch (IOException e) {
                     throw new InvalidDexException("IOException while reading dex file, assuming zip is corrupt/encrypted", e);
+                } finally {
+                    ZipEntryUtils.closeQuietly(in);
                 }
 
                 r = new DexScanResult(checkSwapWriter.classesMatched(),
@@ -666,6 +668,7 @@ public final class PackageMatcher {
      */
     public final boolean matchVersionCode(PackageInfo pi,
             ScanStateTracker resultBuilder) {
+        boolean matched = false;
         if (pi != null) {
             for (Iterator itr = versionCodeIds.entrySet().iterator(); itr
                     .hasNext();) {
@@ -673,11 +676,12 @@ public final class PackageMatcher {
 
                 VersionCodeMatcher match = (VersionCodeMatcher) pair.getKey();
                 if (match.matches(pi.versionCode)) {
+                    matched = true;
                     resultBuilder.addMatch(((Integer) pair.getValue()).intValue());
                 }
             }
         }
-        return false;
+        return matched;
     }
 
     /**

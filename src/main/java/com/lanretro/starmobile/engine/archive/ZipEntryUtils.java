@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -142,7 +143,7 @@ public final class ZipEntryUtils {
                     totalExtra = totalExtra | byteLong;
                 }
 
-                int filenameLength = zipEntry.getName().length();
+                int filenameLength = zipEntry.getName().getBytes(StandardCharsets.UTF_8).length;
                 // Entry data starts after the fixed header, the name and the extra field.
                 long zipEntryOffset = localHeaderOffset + headerSize + totalExtra + filenameLength;
                 // E.g. offset 100 + 30 + extra 4 + name 8 = 142, plus 500 compressed bytes ends at
@@ -188,6 +189,8 @@ public final class ZipEntryUtils {
             zipInputStream.skip(callsuccess);
         } catch (IOException e) {
             return false;
+        } finally {
+            closeQuietly(zipInputStream);
         }
 
         return true;
@@ -198,7 +201,7 @@ public final class ZipEntryUtils {
      *
      * @param closeable to close. This may be null.
      */
-    private static void closeQuietly(Closeable closeable) {
+    public static void closeQuietly(Closeable closeable) {
         // A close failure is only logged and never propagated, so it cannot mask the caller's
         // result or exception.
         if (closeable != null) {

@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.util.Log;
 
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.definition.PackageProperty;
-import com.lanretro.starmobile.shared.data.bytes.core.ScanChecks;
 import com.lanretro.starmobile.engine.scan.ScanListener;
 import com.lanretro.starmobile.engine.expression.ScanRequest;
 import com.lanretro.starmobile.engine.expression.ScanStateTracker;
@@ -81,12 +81,12 @@ public class ApkScanner
      * rejected.
      */
     @SuppressWarnings({"PMD.MissingBreakInSwitch", "PMD.AvoidDeeplyNestedIfStmts"})
-    public static boolean isValidUtf8(ScanChecks sc) {
-        int length = sc.size();
+    public static boolean isValidUtf8(ByteString bytes) {
+        int length = bytes.size();
         int index = 0;
 
         while (index < length) {
-            int firstByte = sc.byteAt(index++) & 0xff;
+            int firstByte = bytes.byteAt(index++) & 0xff;
 
             if (firstByte < 0x80) {
                 // single byte character
@@ -102,7 +102,7 @@ public class ApkScanner
             if (index >= length) {
                 return false;
             }
-            int secondByte = sc.byteAt(index++) & 0xff;
+            int secondByte = bytes.byteAt(index++) & 0xff;
             if (secondByte < 0x80 || secondByte > 0xbf) {
                 return false;
             }
@@ -113,7 +113,7 @@ public class ApkScanner
                 if (index >= length) {
                     return false;
                 }
-                int thirdByte = sc.byteAt(index++) & 0xff;
+                int thirdByte = bytes.byteAt(index++) & 0xff;
                 if (thirdByte < 0x80 || thirdByte > 0xbf) {
                     return false;
                 }
@@ -130,7 +130,7 @@ public class ApkScanner
                 if (index >= length) {
                     return false;
                 }
-                int fourthByte = sc.byteAt(index++) & 0xff;
+                int fourthByte = bytes.byteAt(index++) & 0xff;
                 if (fourthByte < 0x80 || fourthByte > 0xbf) {
                     return false;
                 }

@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Bit 1 of bitField0 marks the header as present, and items holds RuleSet elements.
  */
-public final class Batch extends com.lanretro.starmobile.b.a.a.a.e {
+public final class Batch {
     private byte memoizedIsInitialized = -1;
     int bitField0;
     PropertyValue header;
@@ -14,7 +14,6 @@ public final class Batch extends com.lanretro.starmobile.b.a.a.a.e {
     private static final Batch defaultInstance;
 
     private Batch() {
-        super((byte) 0);
     }
 
     Batch(BatchBuilder BatchBuilder) {

@@ -1,5 +1,8 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,7 +12,7 @@ import java.util.List;
  * Bit 2 of bitField0 means items is an ArrayList owned by this builder. When the bit is clear,
  * items may be shared or unmodifiable and must be copied before adding.
  */
-public final class BatchBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class BatchBuilder extends MessageBuilder {
     private int bitField0;
     private PropertyValue header;
     private List items;
@@ -21,11 +24,11 @@ public final class BatchBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 
 
     // Reads tagged fields until the end of input or a tag that cannot be skipped.
-    private BatchBuilder parseFields(com.lanretro.starmobile.b.a.a.a.c codedinputstream,
-            com.lanretro.starmobile.b.a.a.a.d extensionregistrylite) throws IOException {
+    private BatchBuilder parseFields(CodedInputStream codedinputstream,
+            ExtensionRegistryLite extensionregistrylite) throws IOException {
         // Tag 10 is field 1 and tag 18 is field 2, both length-delimited.
         while (true) {
-            int tag = codedinputstream.a();
+            int tag = codedinputstream.readTag();
             switch (tag) {
                 case 0:
                     break;
@@ -35,7 +38,7 @@ public final class BatchBuilder extends com.lanretro.starmobile.b.a.a.a.f {
                     // replacing it.
                     if ((bitField0 & 1) == 1)
                         propertyvaluebuilder.mergeFromMessage(header);
-                    codedinputstream.a(propertyvaluebuilder, extensionregistrylite);
+                    readMessage(codedinputstream, propertyvaluebuilder, extensionregistrylite);
                     PropertyValue propertyvalue = propertyvaluebuilder.build();
                     if (propertyvalue == null)
                         throw new NullPointerException();
@@ -45,7 +48,7 @@ public final class BatchBuilder extends com.lanretro.starmobile.b.a.a.a.f {
                 }
                 case 18: {
                     RuleSetBuilder rulesetbuilder = RuleSet.newBuilder();
-                    codedinputstream.a(rulesetbuilder, extensionregistrylite);
+                    readMessage(codedinputstream, rulesetbuilder, extensionregistrylite);
                     RuleSet ruleset = rulesetbuilder.build();
                     if (ruleset == null)
                         throw new NullPointerException();
@@ -55,7 +58,7 @@ public final class BatchBuilder extends com.lanretro.starmobile.b.a.a.a.f {
                     continue;
                 }
                 default:
-                    if (!codedinputstream.b(tag)) {
+                    if (!codedinputstream.skipField(tag)) {
                         break;
                     }
                     continue;
@@ -120,29 +123,13 @@ public final class BatchBuilder extends com.lanretro.starmobile.b.a.a.a.f {
     }
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.f b() {
+    public final BatchBuilder clone() {
         return mergeFromBatch();
     }
 
     @Override
-    public final Object clone() {
-        return mergeFromBatch();
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c codedinputstream,
-            com.lanretro.starmobile.b.a.a.a.d extensionregistrylite) throws IOException {
-        return parseFields(codedinputstream, extensionregistrylite);
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.a c() {
-        return mergeFromBatch();
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c codedinputstream,
-            com.lanretro.starmobile.b.a.a.a.d extensionregistrylite) throws IOException {
+    public final BatchBuilder mergeFrom(CodedInputStream codedinputstream,
+            ExtensionRegistryLite extensionregistrylite) throws IOException {
         return parseFields(codedinputstream, extensionregistrylite);
     }
 }

@@ -1,6 +1,5 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.e;
 
 import java.util.Collections;
 import java.util.List;
@@ -9,8 +8,7 @@ import java.util.List;
  * Message with three repeated lists of nested CacheSnapshot (children, siblings, neighbors) and
  * one list of PageFetchRequest.
  */
-public final class CacheSnapshot
-        extends e {
+public final class CacheSnapshot {
 
     private static final CacheSnapshot defaultInstance;
 
@@ -88,7 +86,6 @@ public final class CacheSnapshot
     }
 
     private CacheSnapshot() {
-        super((byte) 0);
     }
 
     static {

@@ -1,11 +1,8 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.a;
-import com.lanretro.starmobile.b.a.a.a.c;
-import com.lanretro.starmobile.b.a.a.a.d;
-import com.lanretro.starmobile.b.a.a.a.f;
-import com.lanretro.starmobile.b.a.a.a.k;
-import com.lanretro.starmobile.b.a.a.a.l;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class CacheSnapshotBuilder
-        extends f {
+        extends MessageBuilder {
     /**
      * Bits 1, 2, 4 and 8 mark children, siblings, neighbors and requests, in that order, as
      * private ArrayLists this builder may change. A clear bit means the list may be shared and
@@ -33,19 +30,20 @@ public final class CacheSnapshotBuilder
     }
 
     /** @return this */
-    private CacheSnapshotBuilder mergeFrom(c cd, d extensionRegistry)
+    @Override
+    public final CacheSnapshotBuilder mergeFrom(CodedInputStream cd, ExtensionRegistryLite extensionRegistry)
             throws IOException {
         // Tags 10, 18, 26 and 34 are fields 1 to 4, all with wire type 2; for example 26 = 3 << 3
-        // | 2. Each occurrence adds one element. Parsing stops at tag 0 or when cd.b(tag) returns
-        // false.
+        // | 2. Each occurrence adds one element. Parsing stops at tag 0 or when cd.skipField(tag)
+        // returns false.
         while (true) {
-            int tag = cd.a();
+            int tag = cd.readTag();
             switch (tag) {
                 case 0: { return this; } 
                 case 10: {
                     CacheSnapshotBuilder subBuilder = CacheSnapshot
                             .newBuilder();
-                    cd.a(subBuilder, extensionRegistry);
+                    readMessage(cd, subBuilder, extensionRegistry);
                     // Nested snapshots are added through buildPartial, so an uninitialized child
                     // is accepted here. Only build on the outer builder checks the whole tree.
                     CacheSnapshot vv = subBuilder.buildPartial();
@@ -57,7 +55,7 @@ public final class CacheSnapshotBuilder
                 case 18: {
                     CacheSnapshotBuilder subBuilder = CacheSnapshot
                             .newBuilder();
-                    cd.a(subBuilder, extensionRegistry);
+                    readMessage(cd, subBuilder, extensionRegistry);
                     CacheSnapshot vv = subBuilder.buildPartial();
                     if (vv == null) { throw new NullPointerException(); }
                     ensureSiblingsIsMutable();
@@ -67,7 +65,7 @@ public final class CacheSnapshotBuilder
                 case 26: {
                     CacheSnapshotBuilder subBuilder = CacheSnapshot
                             .newBuilder();
-                    cd.a(subBuilder, extensionRegistry);
+                    readMessage(cd, subBuilder, extensionRegistry);
                     CacheSnapshot vv = subBuilder.buildPartial();
                     if (vv == null) { throw new NullPointerException(); }
                     ensureNeighborsIsMutable();
@@ -77,14 +75,14 @@ public final class CacheSnapshotBuilder
                 case 34: {
                     PageFetchRequestBuilder subBuilder = PageFetchRequest
                             .newBuilder();
-                    cd.a(subBuilder, extensionRegistry);
+                    readMessage(cd, subBuilder, extensionRegistry);
                     // Goes through addRequests, which applies the same null check and
                     // copy-before-write as the other lists.
                     addRequests(subBuilder.buildPartial());
                     break;
                 }
                 default: {
-                    if (!cd.b(tag)) { return this; }
+                    if (!cd.skipField(tag)) { return this; }
                     break;
                 }
             }
@@ -102,7 +100,7 @@ public final class CacheSnapshotBuilder
         CacheSnapshot result = buildPartial();
         if (!result.isInitialized()) {
             // Thrown when any nested snapshot or request fails its own isInitialized.
-            throw new l();
+            throw new UninitializedMessageException(Collections.emptyList());
         }
         return result;
     }
@@ -187,28 +185,6 @@ public final class CacheSnapshotBuilder
         }
     }
 
-    @Override
-    public final a c() {
-        return copy();
-    }
-
-    @Override
-    public final f b() {
-        return copy();
-    }
-
-    @Override
-    public final k b(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
-    @Override
-    public final a a(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
     /** Merges {@code other} into {@code this}. */
     public final CacheSnapshotBuilder mergeFrom(CacheSnapshot other) {
         if (other == CacheSnapshot.getDefaultInstance()) { return this; }
@@ -263,7 +239,7 @@ public final class CacheSnapshotBuilder
     }
 
     @Override
-    public final Object clone() {
+    public final CacheSnapshotBuilder clone() {
         return copy();
     }
 

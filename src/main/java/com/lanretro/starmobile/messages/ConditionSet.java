@@ -1,9 +1,13 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.UninitializedMessageException;
+
+import java.util.Collections;
+
 /**
  * Top-level object store multiple condition sets.
  */
-public final class ConditionSet extends com.lanretro.starmobile.b.a.a.a.e {
+public final class ConditionSet {
 
     // Single default instance.
     private static final ConditionSet defaultInstance;
@@ -24,7 +28,6 @@ public final class ConditionSet extends com.lanretro.starmobile.b.a.a.a.e {
 
 	// Use newBuilder() to construct.
     private ConditionSet () {
-    	super((byte)0);
     }
 
     public static ConditionSetBuilder newBuilder() {
@@ -52,10 +55,10 @@ public final class ConditionSet extends com.lanretro.starmobile.b.a.a.a.e {
     
     public static ConditionSet parseFrom(java.io.InputStream input)
         throws java.io.IOException {
-      ConditionSet message = ((ConditionSetBuilder)newBuilder().a(input))
+      ConditionSet message = ((ConditionSetBuilder)newBuilder().mergeFrom(input))
           .build();
       if (!message.isValid()) {
-        throw new com.lanretro.starmobile.b.a.a.a.l().a();
+        throw new UninitializedMessageException(Collections.emptyList()).asInvalidProtocolBufferException();
       }
       return message;
     }

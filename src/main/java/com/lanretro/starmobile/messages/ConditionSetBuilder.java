@@ -1,11 +1,14 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
 /**
  * Builder for ConditionSet.
  */
-public final class ConditionSetBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class ConditionSetBuilder extends MessageBuilder {
 
     /**
      * Bit fields for state tracking.
@@ -21,23 +24,23 @@ public final class ConditionSetBuilder extends com.lanretro.starmobile.b.a.a.a.f
     ConditionSetBuilder() {
     }
 
-   	private ConditionSetBuilder mergeFromStream(com.lanretro.starmobile.b.a.a.a.c input,
-                                              com.lanretro.starmobile.b.a.a.a.d extensionRegistry)
+   	private ConditionSetBuilder mergeFromStream(CodedInputStream input,
+                                              ExtensionRegistryLite extensionRegistry)
     	throws java.io.IOException {
 	    while (true) {
-		    int tag = input.a();
+		    int tag = input.readTag();
 		    switch (tag) {
 		      case 0:
 		        return this;
 		      default: {
-		        if (!input.b(tag)) {
+		        if (!input.skipField(tag)) {
 		          return this;
 		        }
 		        break;
 		      }
 		      case 10: {
 		        BatchBuilder subBuilder = Batch.newBuilder();
-		        input.a(subBuilder, extensionRegistry);
+		        readMessage(input, subBuilder, extensionRegistry);
 		        Batch value = subBuilder.buildPartial();
 		        if (value == null) {
 		          throw new NullPointerException();
@@ -86,29 +89,13 @@ public final class ConditionSetBuilder extends com.lanretro.starmobile.b.a.a.a.f
     }
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input,
-            com.lanretro.starmobile.b.a.a.a.d extensionRegistry) throws IOException {
+    public final ConditionSetBuilder mergeFrom(CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry) throws IOException {
       return mergeFromStream(input, extensionRegistry);
     }
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.f b() {
-      return copyBuilder();
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input,
-            com.lanretro.starmobile.b.a.a.a.d extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.a c() {
-      return copyBuilder();
-    }
-
-    @Override
-    public final Object clone() {
+    public final ConditionSetBuilder clone() {
       return copyBuilder();
     }
 }

@@ -1,11 +1,12 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 /**
  * Bits: 0x1 name, 0x2 label, 0x4 count, 0x8 metadata, 0x10 rank. The builder uses the same layout.
  */
-public final class ItemInfo extends com.lanretro.starmobile.b.a.a.a.e {
+public final class ItemInfo {
 	private static final ItemInfo defaultInstance = new ItemInfo();
 	int bitField;
 	Object name;
@@ -24,7 +25,6 @@ public final class ItemInfo extends com.lanretro.starmobile.b.a.a.a.e {
 	}
 	
 	private ItemInfo() {
-		super((byte) 0);
 	}
 	
 	ItemInfo(ItemInfoBuilder itemInfoBuilder) {
@@ -55,7 +55,7 @@ public final class ItemInfo extends com.lanretro.starmobile.b.a.a.a.e {
 	}
 	
 	/**
-	 * name holds either a String or a b. The converted String is cached only when
+	 * name holds either a String or a ByteString. The converted String is cached only when
 	 * ApkScanner.isValidUtf8 accepts it; otherwise each call converts again.
 	 */
 	public final String getName() {
@@ -64,8 +64,8 @@ public final class ItemInfo extends com.lanretro.starmobile.b.a.a.a.e {
 			return (String) name;
 		} 
 		
-		com.lanretro.starmobile.b.a.a.a.b bytes = (com.lanretro.starmobile.b.a.a.a.b) name;
-		String string = bytes.c();
+		ByteString bytes = (ByteString) name;
+		String string = bytes.toStringUtf8();
 		if (ApkScanner.isValidUtf8(bytes)) {
 			this.name = string;
 		}
@@ -86,8 +86,8 @@ public final class ItemInfo extends com.lanretro.starmobile.b.a.a.a.e {
 			return (String) label;
 		} 
 		
-		com.lanretro.starmobile.b.a.a.a.b bytes = (com.lanretro.starmobile.b.a.a.a.b) label;
-		String string = bytes.c();
+		ByteString bytes = (ByteString) label;
+		String string = bytes.toStringUtf8();
 		if (ApkScanner.isValidUtf8(bytes)) {
 			this.label = string;
 		} 

@@ -1,8 +1,13 @@
 package com.lanretro.starmobile.messages;
 
-import java.io.IOException;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
 
-public final class ItemInfoBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+import java.io.IOException;
+import java.util.Collections;
+
+public final class ItemInfoBuilder extends MessageBuilder {
 	private int bitField;
 	private Object name = "";
 	private Object label = "";
@@ -12,26 +17,26 @@ public final class ItemInfoBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	
 	ItemInfoBuilder() {}
 	
-	private ItemInfoBuilder parseFields(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	private ItemInfoBuilder parseFields(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		// Tag 0 ends the input; unknown tags are skipped until one cannot be
 		while (true) {
-			int tag = input.a();
+			int tag = input.readTag();
 			switch (tag) {
 				case 0:
 					return this;
 				case 10: 
 					this.bitField |= 0x1;
-					this.name = input.d();
+					this.name = input.readBytes();
 					break;
 				case 18: 
 					this.bitField |= 0x2;
-					this.label = input.d();
+					this.label = input.readBytes();
 					break;
 				// Tag 24 is field 3 with wire type 0 (3<<3 | 0 = 24); tag 40 is field 5 (5<<3 | 0
 				// = 40).
 				case 24: 
 					this.bitField |= 0x4;
-					this.count = input.e();
+					this.count = input.readInt32();
 					break;
 				// A repeated field 4 merges into the existing metadata. Unlike nested fields
 				// elsewhere, it is finished with build() rather than buildPartial().
@@ -40,7 +45,7 @@ public final class ItemInfoBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 					if ((this.bitField & 0x8) == 0x8) {
 						builder.mergeFrom(this.metadata);
 					}
-					input.a(builder, registry);
+					readMessage(input, builder, registry);
 					PageBatch pageBatch = builder.build();
 					if (pageBatch == null) {
 						throw new NullPointerException();
@@ -51,10 +56,10 @@ public final class ItemInfoBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 					break;
 				case 40: 
 					this.bitField |= 0x10;
-					this.rank = input.e();
+					this.rank = input.readInt32();
 					break;
 				default: 
-					if (!input.b(tag)) {
+					if (!input.skipField(tag)) {
 						return this;
 					}
 			} 
@@ -74,7 +79,7 @@ public final class ItemInfoBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	public final ItemInfo build() {
 		ItemInfo partial = buildPartial();
 		if (!partial.isFullyInitialized()) {
-			throw new com.lanretro.starmobile.b.a.a.a.l();
+			throw new UninitializedMessageException(Collections.emptyList());
 		} 
 		
 		return partial;
@@ -150,27 +155,12 @@ public final class ItemInfoBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	public final ItemInfoBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		return parseFields(input, registry);
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.f b() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
-		return parseFields(input, registry);
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a c() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final Object clone() {
+	public final ItemInfoBuilder clone() {
 		return copyFromMessage();
 	}
 	

@@ -4,7 +4,7 @@ package com.lanretro.starmobile.messages;
  * Bit 0x1 marks info and bit 0x2 marks digest. Both fields start as their types' default
  * instances, not null.
  */
-public final class ItemRecord extends com.lanretro.starmobile.b.a.a.a.e {
+public final class ItemRecord {
 	private static final ItemRecord defaultInstance = new ItemRecord();
 	int bitField;
 	ItemInfo info;
@@ -17,7 +17,6 @@ public final class ItemRecord extends com.lanretro.starmobile.b.a.a.a.e {
 	}
 	
 	private ItemRecord() {
-		super((byte) 0);
 	}
 	
 	ItemRecord(ItemRecordBuilder itemRecordBuilder) {

@@ -1,18 +1,23 @@
 package com.lanretro.starmobile.messages;
 
-import java.io.IOException;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
 
-public final class ItemRecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+import java.io.IOException;
+import java.util.Collections;
+
+public final class ItemRecordBuilder extends MessageBuilder {
 	private int bitField;
 	private ItemInfo info = ItemInfo.getDefaultInstance();
 	private CacheSnapshot digest = CacheSnapshot.getDefaultInstance();
 	
 	ItemRecordBuilder() {}
 	
-	private ItemRecordBuilder parseFields(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	private ItemRecordBuilder parseFields(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		// Tag 0 ends the input; unknown tags are skipped until one cannot be
 		while (true) {
-			int tag = input.a();
+			int tag = input.readTag();
 			switch (tag) {
 				case 0:
 					return this;
@@ -24,7 +29,7 @@ public final class ItemRecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 						itemInfoBuilder.mergeFrom(this.info);
 					}
 					
-					input.a(itemInfoBuilder, registry);
+					readMessage(input, itemInfoBuilder, registry);
 					// buildPartial skips the required-field check, so an incomplete info is stored
 					// here and is rejected only by build() or an enclosing check.
 					setInfo(itemInfoBuilder.buildPartial());
@@ -35,7 +40,7 @@ public final class ItemRecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 						builder.mergeFrom(this.digest);
 					}
 					
-					input.a(builder, registry);
+					readMessage(input, builder, registry);
 					CacheSnapshot temp = builder.buildPartial();
 					if (temp == null) {
 						throw new NullPointerException();
@@ -45,7 +50,7 @@ public final class ItemRecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 					this.bitField |= 0x2;
 					break;
 				default: 
-					if (!input.b(tag)) {
+					if (!input.skipField(tag)) {
 						return this;
 					}
 			} 
@@ -93,7 +98,7 @@ public final class ItemRecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	public final ItemRecord build() {
 		ItemRecord partial = buildPartial();
 		if (!partial.isFullyInitialized()) {
-			throw new com.lanretro.starmobile.b.a.a.a.l();
+			throw new UninitializedMessageException(Collections.emptyList());
 		} 
 		
 		return partial;
@@ -122,27 +127,12 @@ public final class ItemRecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	public final ItemRecordBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		return parseFields(input, registry);
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.f b() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
-		return parseFields(input, registry);
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a c() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final Object clone() {
+	public final ItemRecordBuilder clone() {
 		return copyFromMessage();
 	}
 	

@@ -1,21 +1,24 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
 /**
  * Bit 0x1 marks key as set and bit 0x2 marks value as set.
  */
-public final class KeyValuePairBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class KeyValuePairBuilder extends MessageBuilder {
 	private int bitField;
 	private Object key = "";
 	private Object value = "";
 	
 	KeyValuePairBuilder() {}
 	
-	private KeyValuePairBuilder parseFields(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	private KeyValuePairBuilder parseFields(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		// Tag 0 ends the input; unknown tags are skipped until one cannot be
 		while (true) {
-			int tag = input.a();
+			int tag = input.readTag();
 			switch (tag) {
 				case 0:
 					return this;
@@ -23,14 +26,14 @@ public final class KeyValuePairBuilder extends com.lanretro.starmobile.b.a.a.a.f
 				// = 18).
 				case 10: 
 					this.bitField |= 0x1;
-					this.key = input.d();
+					this.key = input.readBytes();
 					break;
 				case 18: 
 					this.bitField |= 0x2;
-					this.value = input.d();
+					this.value = input.readBytes();
 					break;
 				default: 
-					if (!input.b(tag)) {
+					if (!input.skipField(tag)) {
 						return this;
 					}
 			} 
@@ -90,27 +93,12 @@ public final class KeyValuePairBuilder extends com.lanretro.starmobile.b.a.a.a.f
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	public final KeyValuePairBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		return parseFields(input, registry);
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.f b() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
-		return parseFields(input, registry);
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a c() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final Object clone() {
+	public final KeyValuePairBuilder clone() {
 		return copyFromMessage();
 	}
 }

@@ -1,5 +1,7 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.UninitializedMessageException;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
@@ -9,7 +11,7 @@ import java.util.List;
  * Records and named key values repeat. version defaults to 1 under bit 0x1, and configBlock is
  * optional under bit 0x2.
  */
-public final class Manifest extends com.lanretro.starmobile.b.a.a.a.e {
+public final class Manifest {
 	private static final Manifest defaultInstance = new Manifest();
 	int bitField;
 	List records;
@@ -26,7 +28,6 @@ public final class Manifest extends com.lanretro.starmobile.b.a.a.a.e {
 	}
 	
 	private Manifest() {
-		super((byte) 0);
 	}
 	
 	Manifest(ManifestBuilder manifestBuilder) {
@@ -46,11 +47,11 @@ public final class Manifest extends com.lanretro.starmobile.b.a.a.a.e {
 	 * the stream are rejected here.
 	 */
 	public static Manifest parseFrom(InputStream inputStream) throws IOException {
-		com.lanretro.starmobile.b.a.a.a.a builder = newBuilder();
-		ManifestBuilder manifestBuilder = (ManifestBuilder) builder.a(inputStream);
+		ManifestBuilder manifestBuilder = newBuilder();
+		manifestBuilder.mergeFrom(inputStream);
 		Manifest partial = manifestBuilder.buildPartial();
 		if (!partial.isFullyInitialized()) {
-			throw new com.lanretro.starmobile.b.a.a.a.l().a();
+			throw new UninitializedMessageException(Collections.emptyList()).asInvalidProtocolBufferException();
 		} 
 		
 		return partial;

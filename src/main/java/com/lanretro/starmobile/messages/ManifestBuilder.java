@@ -1,5 +1,9 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,7 +13,7 @@ import java.util.List;
  * Bits: 0x1 means records is mutable, 0x2 means version is set, 0x4 means namedKeyValues is
  * mutable, 0x8 means configBlock is set. 0x1 and 0x4 are not has-bits.
  */
-public final class ManifestBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class ManifestBuilder extends MessageBuilder {
 	private int bitField;
 	private List records = Collections.emptyList();
 	private int version = 1;
@@ -18,16 +22,16 @@ public final class ManifestBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	
 	ManifestBuilder() {}
 	
-	private ManifestBuilder parseFields(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	private ManifestBuilder parseFields(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		// Tag 0 ends the input; unknown tags are skipped until one cannot be
 		while (true) {
-			int tag = input.a();
+			int tag = input.readTag();
 			switch (tag) {
 				case 0:
 					return this;
 				case 10: 
 					ItemRecordBuilder builder = ItemRecord.newBuilder();
-					input.a(builder, registry);
+					readMessage(input, builder, registry);
 					// Records go in via buildPartial, so incomplete ones are accepted here and
 					// rejected later by isFullyInitialized.
 					addRecord(builder.buildPartial());
@@ -35,11 +39,11 @@ public final class ManifestBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 				// Tag 16 is field 2 with wire type 0 (2<<3 | 0 = 16).
 				case 16: 
 					this.bitField |= 0x2;
-					this.version = input.c();
+					this.version = input.readInt32();
 					break;
 				case 26: 
 					NamedKeyValuesBuilder valuesBuilder = NamedKeyValues.newBuilder();
-					input.a(valuesBuilder, registry);
+					readMessage(input, valuesBuilder, registry);
 					// Unlike records, each named-key-values entry is finished with build().
 					NamedKeyValues namedKeyValues = valuesBuilder.build();
 					if (namedKeyValues == null) {
@@ -55,7 +59,7 @@ public final class ManifestBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 					if ((this.bitField & 0x8) == 0x8) {
 						indexBuilder.mergeFrom(this.configBlock);
 					}
-					input.a(indexBuilder, registry);
+					readMessage(input, indexBuilder, registry);
 					PageIndex pageIndex = indexBuilder.buildPartial();
 					if (pageIndex == null) {
 						throw new NullPointerException();
@@ -65,7 +69,7 @@ public final class ManifestBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 					this.bitField |= 0x8;
 					break;
 				default: 
-					if (!input.b(tag)) {
+					if (!input.skipField(tag)) {
 						return this;
 					}
 			} 
@@ -144,7 +148,7 @@ public final class ManifestBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	public final Manifest build() {
 		Manifest partial = buildPartial();
 		if (!partial.isFullyInitialized()) {
-			throw new com.lanretro.starmobile.b.a.a.a.l();
+			throw new UninitializedMessageException(Collections.emptyList());
 		} 
 		
 		return partial;
@@ -170,27 +174,12 @@ public final class ManifestBuilder extends com.lanretro.starmobile.b.a.a.a.f {
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	public final ManifestBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		return parseFields(input, registry);
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.f b() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
-		return parseFields(input, registry);
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a c() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final Object clone() {
+	public final ManifestBuilder clone() {
 		return copyFromMessage();
 	}
 	

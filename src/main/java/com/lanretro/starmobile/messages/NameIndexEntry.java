@@ -1,11 +1,12 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 /**
  * Object with the key and its encoded value.
  */
-public final class NameIndexEntry extends com.lanretro.starmobile.b.a.a.a.e {
+public final class NameIndexEntry {
 
     // Single default instance.
     private static final NameIndexEntry defaultInstance;
@@ -37,7 +38,6 @@ public final class NameIndexEntry extends com.lanretro.starmobile.b.a.a.a.e {
 
     // Use newBuilder() to construct.
 	private NameIndexEntry () {
-		super((byte) 0);
     }
     
     public static PageEntryBuilder newBuilder() {
@@ -52,9 +52,8 @@ public final class NameIndexEntry extends com.lanretro.starmobile.b.a.a.a.e {
       if (ref instanceof String) {
         return (java.lang.String) ref;
       } else {
-        com.lanretro.starmobile.b.a.a.a.b bs = 
-            (com.lanretro.starmobile.b.a.a.a.b) ref;
-        java.lang.String s = bs.c();
+        ByteString bs = (ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
         if (ApkScanner.isValidUtf8(bs))
         {
           key = s;

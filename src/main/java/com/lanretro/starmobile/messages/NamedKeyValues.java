@@ -1,5 +1,6 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 import java.util.Collections;
@@ -8,7 +9,7 @@ import java.util.List;
 /**
  * Bit 0x1 of bitField marks name as set. items is a list of PageMetadata.
  */
-public final class NamedKeyValues extends com.lanretro.starmobile.b.a.a.a.e {
+public final class NamedKeyValues {
 	private static final NamedKeyValues defaultInstance = new NamedKeyValues();
 	int bitField;
 	Object name;
@@ -24,7 +25,6 @@ public final class NamedKeyValues extends com.lanretro.starmobile.b.a.a.a.e {
 	}
 	
 	private NamedKeyValues() {
-		super((byte) 0);
 	}
 	
 	NamedKeyValues(NamedKeyValuesBuilder namedKeyValuesBuilder) {
@@ -48,7 +48,7 @@ public final class NamedKeyValues extends com.lanretro.starmobile.b.a.a.a.e {
 	}
 	
 	/**
-	 * name holds either a String or a b. The converted String replaces it only when
+	 * name holds either a String or a ByteString. The converted String replaces it only when
 	 * ApkScanner.isValidUtf8 accepts it; otherwise every call converts again.
 	 */
 	public final String getName() {
@@ -57,8 +57,8 @@ public final class NamedKeyValues extends com.lanretro.starmobile.b.a.a.a.e {
 			return (String) name;
 		} 
 		
-		com.lanretro.starmobile.b.a.a.a.b bytes = (com.lanretro.starmobile.b.a.a.a.b) name;
-		String string = bytes.c();
+		ByteString bytes = (ByteString) name;
+		String string = bytes.toStringUtf8();
 		if (ApkScanner.isValidUtf8(bytes)) {
 			this.name = string;
 		} 

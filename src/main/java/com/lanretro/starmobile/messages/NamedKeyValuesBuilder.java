@@ -1,5 +1,8 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -9,28 +12,28 @@ import java.util.List;
  * Bit 0x1 marks name as set. Bit 0x2 is not a has-bit: it means items is a private ArrayList that
  * this builder may change.
  */
-public final class NamedKeyValuesBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class NamedKeyValuesBuilder extends MessageBuilder {
 	private int bitField;
 	private Object name = "";
 	private List items = Collections.emptyList();
 	
 	NamedKeyValuesBuilder() {}
 	
-	private NamedKeyValuesBuilder parseFields(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	private NamedKeyValuesBuilder parseFields(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		// Tag 0 ends the input; unknown tags are skipped until one cannot be
 		while (true) {
-			int tag = input.a();
+			int tag = input.readTag();
 			switch (tag) {
 				case 0:
 					return this;
 				case 10: 
 					this.bitField |= 0x1;
-					this.name = input.d();
+					this.name = input.readBytes();
 					break;
 				case 18: 
 					// Each tag-18 occurrence appends one element, so the field repeats.
 					KeyValuePairBuilder builder = PageMetadata.newBuilder();
-					input.a(builder, registry);
+					readMessage(input, builder, registry);
 					PageMetadata tempItem = builder.build();
 					if (tempItem == null) {
 						throw new NullPointerException();
@@ -42,7 +45,7 @@ public final class NamedKeyValuesBuilder extends com.lanretro.starmobile.b.a.a.a
 					this.items.add(tempItem);
 					break;
 				default: 
-					if (!input.b(tag)) {
+					if (!input.skipField(tag)) {
 						return this;
 					}
 			} 
@@ -113,27 +116,12 @@ public final class NamedKeyValuesBuilder extends com.lanretro.starmobile.b.a.a.a
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
+	public final NamedKeyValuesBuilder mergeFrom(CodedInputStream input, ExtensionRegistryLite registry) throws IOException {
 		return parseFields(input, registry);
 	}
 	
 	@Override
-	public final com.lanretro.starmobile.b.a.a.a.f b() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input, com.lanretro.starmobile.b.a.a.a.d registry) throws IOException {
-		return parseFields(input, registry);
-	}
-	
-	@Override
-	public final com.lanretro.starmobile.b.a.a.a.a c() {
-		return copyFromMessage();
-	}
-	
-	@Override
-	public final Object clone() {
+	public final NamedKeyValuesBuilder clone() {
 		return copyFromMessage();
 	}
 }

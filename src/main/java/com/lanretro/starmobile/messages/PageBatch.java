@@ -1,20 +1,18 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.e;
-import com.lanretro.starmobile.b.a.a.a.h;
-import com.lanretro.starmobile.b.a.a.a.i;
+import com.google.protobuf.LazyStringArrayList;
+import com.google.protobuf.LazyStringList;
 
 import java.util.List;
 
 /**
- * Message with one repeated field, stored as an i and exposed as a List.
+ * Message with one repeated field, stored as a LazyStringList and exposed as a List.
  */
-public final class PageBatch
-        extends e {
+public final class PageBatch {
 
     private static final PageBatch defaultInstance;
 
-    i           items;
+    LazyStringList items;
 
     PageBatch(PageBatchBuilder builder) {
         this(builder, (byte) 0);
@@ -28,13 +26,12 @@ public final class PageBatch
     }
 
     private PageBatch() {
-        super((byte) 0);
     }
 
     static {
         defaultInstance = new PageBatch();
-        // The empty instance starts from h.a, the same value a new builder starts from.
-        defaultInstance.items = h.a;
+        // The empty instance starts from the empty list, the same value a new builder starts from.
+        defaultInstance.items = LazyStringArrayList.emptyList();
     }
 
     public static PageBatch getDefaultInstance() {

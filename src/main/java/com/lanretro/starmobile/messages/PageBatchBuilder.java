@@ -1,45 +1,43 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.a;
-import com.lanretro.starmobile.b.a.a.a.c;
-import com.lanretro.starmobile.b.a.a.a.d;
-import com.lanretro.starmobile.b.a.a.a.f;
-import com.lanretro.starmobile.b.a.a.a.h;
-import com.lanretro.starmobile.b.a.a.a.i;
-import com.lanretro.starmobile.b.a.a.a.k;
-import com.lanretro.starmobile.b.a.a.a.m;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.LazyStringArrayList;
+import com.google.protobuf.LazyStringList;
 
 import java.io.IOException;
 
 public final class PageBatchBuilder
-        extends f {
+        extends MessageBuilder {
     /**
-     * Bit 1 set means items is an h this builder created and may add to. When it is clear, items
-     * may be h.a or another message's list and is copied before writing.
+     * Bit 1 set means items is a LazyStringArrayList this builder created and may add to. When it
+     * is clear, items may be the empty list or another message's list and is copied before
+     * writing.
      */
     private int bitField0;
-    private i   items = h.a;
+    private LazyStringList   items = LazyStringArrayList.emptyList();
 
     /** Creates a new instance of this class. */
     PageBatchBuilder() {
     }
 
     /** @return this */
-    private PageBatchBuilder mergeFrom(c cd, d extensionRegistry)
+    @Override
+    public final PageBatchBuilder mergeFrom(CodedInputStream cd, ExtensionRegistryLite extensionRegistry)
             throws IOException {
         while (true) {
-            int tag = cd.a();
+            int tag = cd.readTag();
             switch (tag) {
                 case 0: { return this; } 
                 // Each tag 10 (field 1, wire type 2) appends one value, so repeated occurrences
                 // accumulate.
                 case 10: {
                     ensureItemsIsMutable();
-                    items.a(cd.d());
+                    items.add(cd.readBytes());
                     break;
                 }
                 default: {
-                    if (!cd.b(tag)) { return this; }
+                    if (!cd.skipField(tag)) { return this; }
                     break;
                 }
             }
@@ -57,9 +55,10 @@ public final class PageBatchBuilder
         PageBatch result = new PageBatch(this);
         int from_bitField0_ = bitField0;
         if ((from_bitField0_ & 0x00000001) == 0x00000001) {
-            // The message takes the list wrapped in m, and bit 1 is cleared. The next add copies
-            // into a new h instead of touching what the message holds.
-            items = new m(items);
+            // The message takes an unmodifiable view of the list, and bit 1 is cleared. The next
+            // add copies into a new LazyStringArrayList instead of touching what the message
+            // holds.
+            items = items.getUnmodifiableView();
             bitField0 &= ~0x00000001;
         }
         result.items = items;
@@ -69,31 +68,9 @@ public final class PageBatchBuilder
     /** Mutates to ensure that items is mutable. */
     private void ensureItemsIsMutable() {
         if ((bitField0 & 0x00000001) != 0x00000001) {
-            items = new h(items);
+            items = new LazyStringArrayList(items);
             bitField0 |= 0x00000001;
         }
-    }
-
-    @Override
-    public final a c() {
-        return copy();
-    }
-
-    @Override
-    public final f b() {
-        return copy();
-    }
-
-    @Override
-    public final k b(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
-    @Override
-    public final a a(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
     }
 
     /** Merges {@code other} into {@code this}. */
@@ -120,7 +97,7 @@ public final class PageBatchBuilder
     }
 
     @Override
-    public final Object clone() {
+    public final PageBatchBuilder clone() {
         return copy();
     }
 

@@ -1,10 +1,7 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.a;
-import com.lanretro.starmobile.b.a.a.a.c;
-import com.lanretro.starmobile.b.a.a.a.d;
-import com.lanretro.starmobile.b.a.a.a.f;
-import com.lanretro.starmobile.b.a.a.a.k;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
 
 import java.io.IOException;
 
@@ -13,7 +10,7 @@ import java.io.IOException;
  * bits, not the values, decide what build reports as present.
  */
 public final class PageEntryBuilder
-        extends f {
+        extends MessageBuilder {
     private int       bitField0;
     private Object    name    = "";
     private int       version;
@@ -23,27 +20,28 @@ public final class PageEntryBuilder
     }
 
     /** @return this */
-    private PageEntryBuilder mergeFrom(c cd, d extensionRegistry)
+    @Override
+    public final PageEntryBuilder mergeFrom(CodedInputStream cd, ExtensionRegistryLite extensionRegistry)
             throws IOException {
         // Tag 10 is field 1 with wire type 2 (1 << 3 | 2) and tag 16 is field 2 with wire type 0
         // (2 << 3). A later occurrence overwrites the earlier value. Parsing stops at tag 0 or
-        // when cd.b(tag) returns false.
+        // when cd.skipField(tag) returns false.
         while (true) {
-            int tag = cd.a();
+            int tag = cd.readTag();
             switch (tag) {
                 case 0: { return this; } 
                 case 10: {
                     bitField0 |= 1;
-                    name = cd.d();
+                    name = cd.readBytes();
                     break;
                 }
                 case 16: {
                     bitField0 |= 2;
-                    version = cd.c();
+                    version = cd.readInt32();
                     break;
                 }
                 default: {
-                    if (!cd.b(tag)) { return this; }
+                    if (!cd.skipField(tag)) { return this; }
                     break;
                 }
             }
@@ -75,34 +73,11 @@ public final class PageEntryBuilder
         return result;
     }
 
-    @Override
-    public final a c() {
-        return buildPartial();
-    }
-
-    @Override
-    public final f b() {
-        return buildPartial();
-    }
-
-    @Override
-    public final k b(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
-    @Override
-    public final a a(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
     /**
      * @return a new builder holding the fields set in this one
      */
-    private PageEntryBuilder buildPartial() {
-        // Returns a new builder, not a message. c(), b() and clone() use it to copy this builder
-        // field by field.
+    private PageEntryBuilder copy() {
+        // clone() uses it to copy this builder field by field.
         PageEntryBuilder clonedBuilder = new PageEntryBuilder();
         NameIndexEntry result = build();
         if (result != NameIndexEntry.getDefaultInstance()) {
@@ -123,8 +98,8 @@ public final class PageEntryBuilder
     }
 
     @Override
-    public final Object clone() {
-        return buildPartial();
+    public final PageEntryBuilder clone() {
+        return copy();
     }
 
 }

@@ -1,14 +1,13 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.e;
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 /**
  * Message with six optional fields tracked by bits 1, 2, 4, 8, 16 and 32 for pageIndex, key, size,
  * timestamp, payload and mode. Only pageIndex is required.
  */
-public final class PageFetchRequest
-        extends e {
+public final class PageFetchRequest {
 
     private static final PageFetchRequest defaultInstance;
 
@@ -22,7 +21,7 @@ public final class PageFetchRequest
 
     long                                  timestamp;
 
-    com.lanretro.starmobile.b.a.a.a.b     payload;
+    ByteString                            payload;
 
     int                                   mode;
 
@@ -64,13 +63,13 @@ public final class PageFetchRequest
     }
 
     public final String getKey() {
-        // key holds either a String or a b as read from the stream. The converted String is
-        // written back only when ApkScanner.isValidUtf8 accepts the bytes; otherwise the
+        // key holds either a String or a ByteString as read from the stream. The converted String
+        // is written back only when ApkScanner.isValidUtf8 accepts the bytes; otherwise the
         // conversion repeats on every call.
         Object ref = key;
         if (ref instanceof String) { return (String) ref; }
-        com.lanretro.starmobile.b.a.a.a.b bs = (com.lanretro.starmobile.b.a.a.a.b) ref;
-        String s = bs.c();
+        ByteString bs = (ByteString) ref;
+        String s = bs.toStringUtf8();
         if (ApkScanner.isValidUtf8(bs)) {
             key = s;
         }
@@ -97,7 +96,7 @@ public final class PageFetchRequest
         return (bitField0 & 0x00000010) == 0x00000010;
     }
 
-    public final com.lanretro.starmobile.b.a.a.a.b getPayload() {
+    public final ByteString getPayload() {
         return payload;
     }
 
@@ -110,7 +109,6 @@ public final class PageFetchRequest
     }
 
     private PageFetchRequest() {
-        super((byte) 0);
     }
 
     static {
@@ -119,7 +117,7 @@ public final class PageFetchRequest
         defaultInstance.key = "";
         defaultInstance.size = 0;
         defaultInstance.timestamp = 0L;
-        defaultInstance.payload = com.lanretro.starmobile.b.a.a.a.b.a;
+        defaultInstance.payload = ByteString.EMPTY;
         // mode defaults to 1, not 0, so an unset mode reads as 1. Only hasMode tells the two cases
         // apart.
         defaultInstance.mode = 1;

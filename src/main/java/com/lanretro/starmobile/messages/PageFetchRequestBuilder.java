@@ -1,16 +1,15 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.a;
-import com.lanretro.starmobile.b.a.a.a.c;
-import com.lanretro.starmobile.b.a.a.a.d;
-import com.lanretro.starmobile.b.a.a.a.f;
-import com.lanretro.starmobile.b.a.a.a.k;
-import com.lanretro.starmobile.b.a.a.a.l;
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.io.IOException;
+import java.util.Collections;
 
 public final class PageFetchRequestBuilder
-        extends f {
+        extends MessageBuilder {
     /**
      * The bits match PageFetchRequest: 1 pageIndex, 2 key, 4 size, 8 timestamp, 16 payload, 32
      * mode.
@@ -20,7 +19,7 @@ public final class PageFetchRequestBuilder
     private Object                      key     = "";
     private int                         size;
     private long                        timestamp;
-    private com.lanretro.starmobile.b.a.a.a.b payload = com.lanretro.starmobile.b.a.a.a.b.a;
+    private ByteString payload = ByteString.EMPTY;
     /**
      * Starts at 1 to match the default instance.
      */
@@ -31,49 +30,50 @@ public final class PageFetchRequestBuilder
     }
 
     /** @return this */
-    private PageFetchRequestBuilder mergeFrom(c cd, d extensionRegistry)
+    @Override
+    public final PageFetchRequestBuilder mergeFrom(CodedInputStream cd, ExtensionRegistryLite extensionRegistry)
             throws IOException {
         // Tag 8 is field 1, 18 is field 2 (wire type 2), 24 is field 3, 32 is field 4, 42 is field
         // 5 (wire type 2) and 80 is field 10 (10 << 3 | 0). A repeated tag overwrites the earlier
-        // value. Parsing stops at tag 0 or when cd.b(tag) returns false.
+        // value. Parsing stops at tag 0 or when cd.skipField(tag) returns false.
         while (true) {
-            int tag = cd.a();
+            int tag = cd.readTag();
             switch (tag) {
                 case 0: { return this; } 
                 case 8: {
                     bitField0 |= 1;
-                    pageIndex = cd.e();
+                    pageIndex = cd.readInt32();
                     break;
                 }
                 case 18: {
                     bitField0 |= 2;
                     // Stored as read; getKey on the built message converts it to a String when it
                     // is first read.
-                    key = cd.d();
+                    key = cd.readBytes();
                     break;
                 }
                 case 24: {
                     bitField0 |= 4;
-                    size = cd.c();
+                    size = cd.readInt32();
                     break;
                 }
                 case 32: {
                     bitField0 |= 8;
-                    timestamp = cd.b();
+                    timestamp = cd.readInt64();
                     break;
                 }
                 case 42: {
                     bitField0 |= 16;
-                    payload = cd.d();
+                    payload = cd.readBytes();
                     break;
                 }
                 case 80: {
                     bitField0 |= 32;
-                    mode = cd.c();
+                    mode = cd.readInt32();
                     break;
                 }
                 default: {
-                    if (!cd.b(tag)) { return this; }
+                    if (!cd.skipField(tag)) { return this; }
                     break;
                 }
             }
@@ -91,7 +91,7 @@ public final class PageFetchRequestBuilder
         PageFetchRequest result = buildPartial();
         if (!result.isInitialized()) {
             // Thrown when pageIndex was never set.
-            throw new l();
+            throw new UninitializedMessageException(Collections.emptyList());
         }
         return result;
     }
@@ -104,7 +104,7 @@ public final class PageFetchRequestBuilder
         return this;
     }
 
-    public final PageFetchRequestBuilder setPayload(com.lanretro.starmobile.b.a.a.a.b value) {
+    public final PageFetchRequestBuilder setPayload(ByteString value) {
         if (value == null) { throw new NullPointerException(); }
         bitField0 |= 0x00000010;
         payload = value;
@@ -168,28 +168,6 @@ public final class PageFetchRequestBuilder
         return this;
     }
 
-    @Override
-    public final a c() {
-        return copy();
-    }
-
-    @Override
-    public final f b() {
-        return copy();
-    }
-
-    @Override
-    public final k b(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
-    @Override
-    public final a a(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
     private PageFetchRequestBuilder copy() {
         // Replays every present field onto a fresh builder through a partial build, so a request
         // missing pageIndex can still be copied.
@@ -202,7 +180,7 @@ public final class PageFetchRequestBuilder
             }
             if (result.hasKey()) {
                 // getKey may convert stored bytes, so the copy can hold a String where this
-                // builder held a b.
+                // builder held a ByteString.
                 String vv = result.getKey();
                 clonedBuilder.setKey(vv);
             }
@@ -215,7 +193,7 @@ public final class PageFetchRequestBuilder
                 clonedBuilder.setTimestamp(vv);
             }
             if (result.hasPayload()) {
-                com.lanretro.starmobile.b.a.a.a.b vv = result.getPayload();
+                ByteString vv = result.getPayload();
                 clonedBuilder.setPayload(vv);
             }
             if (result.hasMode()) {
@@ -229,7 +207,7 @@ public final class PageFetchRequestBuilder
     }
 
     @Override
-    public final Object clone() {
+    public final PageFetchRequestBuilder clone() {
         return copy();
     }
 

@@ -1,12 +1,10 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.e;
 
 import java.util.Collections;
 import java.util.List;
 
-public final class PageIndex
-        extends e {
+public final class PageIndex {
 
     private static final PageIndex defaultInstance;
 
@@ -48,7 +46,6 @@ public final class PageIndex
     }
 
     private PageIndex() {
-        super((byte) 0);
     }
 
     static {

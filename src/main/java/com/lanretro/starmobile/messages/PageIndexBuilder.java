@@ -1,11 +1,8 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.a;
-import com.lanretro.starmobile.b.a.a.a.c;
-import com.lanretro.starmobile.b.a.a.a.d;
-import com.lanretro.starmobile.b.a.a.a.f;
-import com.lanretro.starmobile.b.a.a.a.k;
-import com.lanretro.starmobile.b.a.a.a.l;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+import com.google.protobuf.UninitializedMessageException;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -13,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 public final class PageIndexBuilder
-        extends f {
+        extends MessageBuilder {
     /**
      * Bit 1 set means entries is a private ArrayList this builder may write to. When it is clear,
      * the list may be shared with a built or merged message and is copied before the first write.
@@ -26,17 +23,18 @@ public final class PageIndexBuilder
     }
 
     /** @return this */
-    private PageIndexBuilder mergeFrom(c cd, d extensionRegistry)
+    @Override
+    public final PageIndexBuilder mergeFrom(CodedInputStream cd, ExtensionRegistryLite extensionRegistry)
             throws IOException {
         while (true) {
-            int tag = cd.a();
+            int tag = cd.readTag();
             switch (tag) {
                 case 0: { return this; } 
                 case 10: {
                     // Each tag 10 (field 1, wire type 2) appends one entry, so repeated
                     // occurrences accumulate rather than replace.
                     PageEntryBuilder subBuilder = NameIndexEntry.newBuilder();
-                    cd.a(subBuilder, extensionRegistry);
+                    readMessage(cd, subBuilder, extensionRegistry);
                     NameIndexEntry vv = subBuilder.build();
                     if (vv == null) { throw new NullPointerException(); }
                     ensureEntriesIsMutable();
@@ -44,7 +42,7 @@ public final class PageIndexBuilder
                     break;
                 }
                 default: {
-                    if (!cd.b(tag)) { return this; }
+                    if (!cd.skipField(tag)) { return this; }
                     break;
                 }
             }
@@ -62,7 +60,7 @@ public final class PageIndexBuilder
         PageIndex result = buildPartial();
         if (!result.isInitialized()) {
             // Thrown when any entry fails isValid.
-            throw new l();
+            throw new UninitializedMessageException(Collections.emptyList());
         }
         return result;
     }
@@ -93,28 +91,6 @@ public final class PageIndexBuilder
         }
     }
 
-    @Override
-    public final a c() {
-        return copy();
-    }
-
-    @Override
-    public final f b() {
-        return copy();
-    }
-
-    @Override
-    public final k b(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
-    @Override
-    public final a a(c cd, d extensionRegistry)
-            throws IOException {
-        return mergeFrom(cd, extensionRegistry);
-    }
-
     /** Merges {@code other} into {@code this}. */
     public final PageIndexBuilder mergeFrom(PageIndex other) {
         if (other == PageIndex.getDefaultInstance()) { return this; }
@@ -139,7 +115,7 @@ public final class PageIndexBuilder
     }
 
     @Override
-    public final Object clone() {
+    public final PageIndexBuilder clone() {
         return copy();
     }
 

@@ -1,14 +1,13 @@
 package com.lanretro.starmobile.messages;
 
-import com.lanretro.starmobile.b.a.a.a.e;
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 /**
  * Message with two required text fields. Bit 1 of bitField0 marks url as set and bit 2 marks
  * checksum.
  */
-public final class PageMetadata
-        extends e {
+public final class PageMetadata {
 
     private static final PageMetadata defaultInstance;
 
@@ -56,13 +55,13 @@ public final class PageMetadata
     }
 
     public final String getUrl() {
-        // url holds either a String or a b. The String is written back only when
+        // url holds either a String or a ByteString. The String is written back only when
         // ApkScanner.isValidUtf8 accepts the bytes, so rejected bytes are converted again on every
         // call.
         Object ref = url;
         if (ref instanceof String) { return (String) ref; }
-        com.lanretro.starmobile.b.a.a.a.b bs = (com.lanretro.starmobile.b.a.a.a.b) ref;
-        String s = bs.c();
+        ByteString bs = (ByteString) ref;
+        String s = bs.toStringUtf8();
         if (ApkScanner.isValidUtf8(bs)) {
             url = s;
         }
@@ -77,8 +76,8 @@ public final class PageMetadata
         // Same conversion and caching rule as getUrl.
         Object ref = checksum;
         if (ref instanceof String) { return (String) ref; }
-        com.lanretro.starmobile.b.a.a.a.b bs = (com.lanretro.starmobile.b.a.a.a.b) ref;
-        String s = bs.c();
+        ByteString bs = (ByteString) ref;
+        String s = bs.toStringUtf8();
         if (ApkScanner.isValidUtf8(bs)) {
             checksum = s;
         }
@@ -86,7 +85,6 @@ public final class PageMetadata
     }
 
     private PageMetadata() {
-        super((byte) 0);
     }
 
     static {

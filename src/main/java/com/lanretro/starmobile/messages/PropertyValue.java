@@ -1,11 +1,12 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 /**
  * Internal representation for condition properties.
  */
-public final class PropertyValue extends com.lanretro.starmobile.b.a.a.a.e {
+public final class PropertyValue {
 
     // Single default instance.
     private static final PropertyValue defaultInstance;
@@ -43,7 +44,6 @@ public final class PropertyValue extends com.lanretro.starmobile.b.a.a.a.e {
 
 	// Use newBuilder() or toBuilder() to construct.
     private PropertyValue () {
-    	super((byte)0);
     }
     
     public static PropertyValueBuilder toBuilder(PropertyValue prototype) {
@@ -62,9 +62,8 @@ public final class PropertyValue extends com.lanretro.starmobile.b.a.a.a.e {
       if (ref instanceof String) {
         return (java.lang.String) ref;
       } else {
-        com.lanretro.starmobile.b.a.a.a.b bs = 
-            (com.lanretro.starmobile.b.a.a.a.b) ref;
-        java.lang.String s = bs.c();
+        ByteString bs = (ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
         if (ApkScanner.isValidUtf8(bs))
         {
           name = s;
@@ -81,9 +80,8 @@ public final class PropertyValue extends com.lanretro.starmobile.b.a.a.a.e {
       if (ref instanceof String) {
         return (java.lang.String) ref;
       } else {
-        com.lanretro.starmobile.b.a.a.a.b bs = 
-            (com.lanretro.starmobile.b.a.a.a.b) ref;
-        java.lang.String s = bs.c();
+        ByteString bs = (ByteString) ref;
+        java.lang.String s = bs.toStringUtf8();
         if (ApkScanner.isValidUtf8(bs))
         {
           value = s;

@@ -1,11 +1,14 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
 /**
  * Builder for PropertyValue.
  */
-public final class PropertyValueBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class PropertyValueBuilder extends MessageBuilder {
 
     /**
      * Name of package property.
@@ -30,33 +33,33 @@ public final class PropertyValueBuilder extends com.lanretro.starmobile.b.a.a.a.
     // Use PropertyValue.newBuilder() to construct.
     PropertyValueBuilder() {}
 
-    private PropertyValueBuilder mergeFromStream(com.lanretro.starmobile.b.a.a.a.c input,
-                                             com.lanretro.starmobile.b.a.a.a.d extensionRegistry)
+    private PropertyValueBuilder mergeFromStream(CodedInputStream input,
+                                             ExtensionRegistryLite extensionRegistry)
         throws java.io.IOException {
     	while (true) {
-      		int tag = input.a();
+      		int tag = input.readTag();
       		switch (tag) {
         		case 0:
           			return this;
         		default: {
-          			if (!input.b(tag)) {
+          			if (!input.skipField(tag)) {
             			return this;
           			}
           			break;
         		}
         		case 10: {
           			bitField |= 0x00000001;
-          			name = input.d();
+          			name = input.readBytes();
           			break;
         		}
         		case 18: {
           			bitField |= 0x00000002;
-          			value = input.d();
+          			value = input.readBytes();
           			break;
         		}
         		case 24: {
           			bitField |= 0x00000004;
-          			priority = input.e();
+          			priority = input.readInt32();
           			break;
         		}
       		}
@@ -114,29 +117,13 @@ public final class PropertyValueBuilder extends com.lanretro.starmobile.b.a.a.a.
   	}
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input,
-            com.lanretro.starmobile.b.a.a.a.d extensionRegistry) throws IOException {
+    public final PropertyValueBuilder mergeFrom(CodedInputStream input,
+            ExtensionRegistryLite extensionRegistry) throws IOException {
       return mergeFromStream(input, extensionRegistry);
     }
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.f b() {
-      return copyBuilder();
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input,
-            com.lanretro.starmobile.b.a.a.a.d extensionRegistry) throws IOException {
-      return mergeFromStream(input, extensionRegistry);
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.a c() {
-      return copyBuilder();
-    }
-
-    @Override
-    public final Object clone() {
+    public final PropertyValueBuilder clone() {
       return copyBuilder();
     }
 }

@@ -1,22 +1,23 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 /**
  * Fields mirror RecordBuilder. bitField0 records which fields are present: 1 sequence, 2 text, 4
  * status, 8 timestamp, 0x10 payload.
  */
-public final class Record extends com.lanretro.starmobile.b.a.a.a.e {
+public final class Record {
 
     int bitField0;
     int sequence;
     /**
-     * Holds either a String or a b, and getText may replace a b with its String.
+     * Holds either a String or a ByteString, and getText may replace a ByteString with its String.
      */
     Object text;
     int status;
     long timestamp;
-    com.lanretro.starmobile.b.a.a.a.b payload;
+    ByteString payload;
     /**
      * -1 means not yet computed, 0 means false and 1 means true, so the check runs once per
      * instance.
@@ -25,7 +26,6 @@ public final class Record extends com.lanretro.starmobile.b.a.a.a.e {
     private static final Record defaultInstance;
 
     private Record() {
-        super((byte) 0);
     }
 
     Record(RecordBuilder recordbuilder) {
@@ -60,8 +60,8 @@ public final class Record extends com.lanretro.starmobile.b.a.a.a.e {
         Object obj = text;
         if (obj instanceof String)
             return (String)obj;
-        com.lanretro.starmobile.b.a.a.a.b b1 = (com.lanretro.starmobile.b.a.a.a.b)obj;
-        String s = b1.c();
+        ByteString b1 = (ByteString)obj;
+        String s = b1.toStringUtf8();
         // Cache the decoded string only when the bytes are valid UTF-8
         if (ApkScanner.isValidUtf8(b1))
             text = s;
@@ -89,7 +89,7 @@ public final class Record extends com.lanretro.starmobile.b.a.a.a.e {
         return (bitField0 & 0x10) == 16;
     }
 
-    public final com.lanretro.starmobile.b.a.a.a.b getPayload() {
+    public final ByteString getPayload() {
         return payload;
     }
 
@@ -115,6 +115,6 @@ public final class Record extends com.lanretro.starmobile.b.a.a.a.e {
         defaultInstance.text = "";
         defaultInstance.status = 0;
         defaultInstance.timestamp = 0L;
-        defaultInstance.payload = com.lanretro.starmobile.b.a.a.a.b.a;
+        defaultInstance.payload = ByteString.EMPTY;
     }
 }

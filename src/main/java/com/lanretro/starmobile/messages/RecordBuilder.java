@@ -1,29 +1,33 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.ByteString;
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
-public final class RecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class RecordBuilder extends MessageBuilder {
     private int bitField0;
     private int sequence;
     private Object text;
     private int status;
     private long timestamp;
-    private com.lanretro.starmobile.b.a.a.a.b payload;
+    private ByteString payload;
 
     RecordBuilder() {
         text = "";
-        payload = com.lanretro.starmobile.b.a.a.a.b.a;
+        payload = ByteString.EMPTY;
     }
 
 
     // Reads tagged fields until the end of input or a tag that cannot be skipped.
-    private RecordBuilder parseFields(com.lanretro.starmobile.b.a.a.a.c codedinputstream,
-            com.lanretro.starmobile.b.a.a.a.d extensionregistrylite) throws IOException {
+    private RecordBuilder parseFields(CodedInputStream codedinputstream,
+            ExtensionRegistryLite extensionregistrylite) throws IOException {
         // Tags follow the protocol buffer wire format, which is the field number shifted left
         // three bits plus the wire type. So 8 is field 1 varint, 18 is field 2 length-delimited,
         // 24 and 32 are fields 3 and 4 varint, and 42 is field 5 length-delimited.
         while (true) {
-            int tag = codedinputstream.a();
+            int tag = codedinputstream.readTag();
             switch (tag) {
                 // A zero tag ends the loop and returns this builder with whatever fields were read
                 // so far.
@@ -31,28 +35,28 @@ public final class RecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
                     break;
                 case 8:
                     bitField0 |= 1;
-                    sequence = codedinputstream.e();
+                    sequence = codedinputstream.readInt32();
                     continue;
                 case 18:
                     bitField0 |= 2;
-                    text = codedinputstream.d();
+                    text = codedinputstream.readBytes();
                     continue;
                 case 24:
                     bitField0 |= 4;
-                    status = codedinputstream.c();
+                    status = codedinputstream.readInt32();
                     continue;
                 case 32:
                     bitField0 |= 8;
-                    timestamp = codedinputstream.b();
+                    timestamp = codedinputstream.readInt64();
                     continue;
                 case 42:
                     bitField0 |= 0x10;
-                    payload = codedinputstream.d();
+                    payload = codedinputstream.readBytes();
                     continue;
                 default:
-                    // Tags not listed above go to b. When it returns false parsing stops;
+                    // Tags not listed above go to skipField. When it returns false parsing stops;
                     // otherwise the next tag is read.
-                    if (!codedinputstream.b(tag)) {
+                    if (!codedinputstream.skipField(tag)) {
                         break;
                     }
                     continue;
@@ -121,7 +125,7 @@ public final class RecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
             b1.timestamp = record.getTimestamp();
         }
         if (record.hasPayload()) {
-            com.lanretro.starmobile.b.a.a.a.b value = record.getPayload();
+            ByteString value = record.getPayload();
             if (value == null)
                 throw new NullPointerException();
             b1.bitField0 |= 0x10;
@@ -131,29 +135,13 @@ public final class RecordBuilder extends com.lanretro.starmobile.b.a.a.a.f {
     }
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.f b() {
+    public final RecordBuilder clone() {
         return mergeFromRecord();
     }
 
     @Override
-    public final Object clone() {
-        return mergeFromRecord();
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c codedinputstream,
-            com.lanretro.starmobile.b.a.a.a.d extensionregistrylite) throws IOException {
-        return parseFields(codedinputstream, extensionregistrylite);
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.a c() {
-        return mergeFromRecord();
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c codedinputstream,
-            com.lanretro.starmobile.b.a.a.a.d extensionregistrylite) throws IOException {
+    public final RecordBuilder mergeFrom(CodedInputStream codedinputstream,
+            ExtensionRegistryLite extensionregistrylite) throws IOException {
         return parseFields(codedinputstream, extensionregistrylite);
     }
 }

@@ -3,7 +3,7 @@ package com.lanretro.starmobile.messages;
 /**
  * Contains basic rule-set.
  */
-public final class RuleSet extends com.lanretro.starmobile.b.a.a.a.e {
+public final class RuleSet {
 
     // Single default instance.
     private static final RuleSet defaultInstance;
@@ -24,7 +24,6 @@ public final class RuleSet extends com.lanretro.starmobile.b.a.a.a.e {
 	
 	// Use newBuilder() to construct.
 	private RuleSet () {
-		super((byte) 0);
 	}
 	
 	public static RuleSetBuilder newBuilder() {

@@ -1,11 +1,14 @@
 package com.lanretro.starmobile.messages;
 
+import com.google.protobuf.CodedInputStream;
+import com.google.protobuf.ExtensionRegistryLite;
+
 import java.io.IOException;
 
 /**
  * Builder for RuleSet.
  */
-public final class RuleSetBuilder extends com.lanretro.starmobile.b.a.a.a.f {
+public final class RuleSetBuilder extends MessageBuilder {
 
     /**
      * Bit fields for state tracking.
@@ -20,23 +23,23 @@ public final class RuleSetBuilder extends com.lanretro.starmobile.b.a.a.a.f {
     // Use RuleSet.newBuilder() to construct.
     RuleSetBuilder() {}
     
-	private RuleSetBuilder mergeFromStream(com.lanretro.starmobile.b.a.a.a.c input,
-                                       com.lanretro.starmobile.b.a.a.a.d extReg)
+	private RuleSetBuilder mergeFromStream(CodedInputStream input,
+                                       ExtensionRegistryLite extReg)
     	throws java.io.IOException {
 	    while (true) {
-		    int tag = input.a();
+		    int tag = input.readTag();
 		    switch (tag) {
 		      case 0:
 		        return this;
 		      default: {
-		        if (!input.b(tag)) {
+		        if (!input.skipField(tag)) {
 		          return this;
 		        }
 		        break;
 		      }
 		      case 10: {
 		        RecordBuilder subBuilder = Record.newBuilder();
-		        input.a(subBuilder, extReg);
+		        readMessage(input, subBuilder, extReg);
 		        Record value = subBuilder.buildPartial();
 		        if (value == null) {
 		          throw new NullPointerException();
@@ -85,29 +88,13 @@ public final class RuleSetBuilder extends com.lanretro.starmobile.b.a.a.a.f {
     }
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.a a(com.lanretro.starmobile.b.a.a.a.c input,
-            com.lanretro.starmobile.b.a.a.a.d extReg) throws IOException {
+    public final RuleSetBuilder mergeFrom(CodedInputStream input,
+            ExtensionRegistryLite extReg) throws IOException {
       return mergeFromStream(input, extReg);
     }
 
     @Override
-    public final com.lanretro.starmobile.b.a.a.a.f b() {
-      return copyBuilder();
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.k b(com.lanretro.starmobile.b.a.a.a.c input,
-            com.lanretro.starmobile.b.a.a.a.d extReg) throws IOException {
-      return mergeFromStream(input, extReg);
-    }
-
-    @Override
-    public final com.lanretro.starmobile.b.a.a.a.a c() {
-      return copyBuilder();
-    }
-
-    @Override
-    public final Object clone() {
+    public final RuleSetBuilder clone() {
       return copyBuilder();
     }
 }

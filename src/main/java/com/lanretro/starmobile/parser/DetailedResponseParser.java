@@ -1,6 +1,6 @@
 package com.lanretro.starmobile.parser;
 
-import com.lanretro.starmobile.b.a.a.a.g;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.lanretro.starmobile.definition.DefinitionException;
 import com.lanretro.starmobile.definition.DefinitionFileType;
 import com.lanretro.starmobile.messages.Batch;
@@ -93,7 +93,7 @@ public final class DetailedResponseParser implements Parser {
                         .build());
             }
             return manifestBuilder.build();
-        } catch (g e) {
+        } catch (InvalidProtocolBufferException e) {
             throw new DefinitionException("Invalid protocol buffer payload: " + e.getMessage(), e);
         }
     }

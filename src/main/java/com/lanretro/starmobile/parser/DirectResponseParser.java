@@ -1,6 +1,6 @@
 package com.lanretro.starmobile.parser;
 
-import com.lanretro.starmobile.b.a.a.a.g;
+import com.google.protobuf.InvalidProtocolBufferException;
 import com.lanretro.starmobile.definition.DefinitionException;
 import com.lanretro.starmobile.messages.Manifest;
 
@@ -19,7 +19,7 @@ public final class DirectResponseParser implements Parser {
         // keeping it as the cause, and IOException propagates unchanged.
         try {
             return Manifest.parseFrom(inputStream);
-        } catch (g e) {
+        } catch (InvalidProtocolBufferException e) {
             throw new DefinitionException("Invalid protocol buffer payload: " + e.getMessage(), e);
         }
     }

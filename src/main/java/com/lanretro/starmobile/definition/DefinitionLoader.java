@@ -144,7 +144,7 @@ public final class DefinitionLoader {
 			// Extract data.
 			DefinitionFileType type;
 			try {
-				type = DefinitionFileType.fromValue(def.getVersion());
+				type = DefinitionFileType.fromValue(def.getType());
 			} catch(IllegalArgumentException e) {
 				throw new DefinitionException(e);
 			}

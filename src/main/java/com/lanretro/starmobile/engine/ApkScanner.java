@@ -263,7 +263,7 @@ public class ApkScanner
                 // scan parameter 1 holds the APK path
                 String path = (String) getRequiredParam(
                         1, String.class);
-                boolean monodex = false;
+                boolean manifestReadable = false;
                 ZipFile file = openApk();
                 if (file != null) {
                     Boolean value;
@@ -277,10 +277,10 @@ public class ApkScanner
                     }
                     // The archive is only handed to the PackageManager when its manifest entry can
                     // be read; a null answer counts as unreadable.
-                    monodex = (value != null && value.booleanValue());
+                    manifestReadable = (value != null && value.booleanValue());
                 }
                 packageInfo = null;
-                if (monodex) {
+                if (manifestReadable) {
                     PackageManager pm = context.getPackageManager();
                     // Flags 0 request no signatures, so loadCertDigests falls back to reading
                     // certificates from the file.

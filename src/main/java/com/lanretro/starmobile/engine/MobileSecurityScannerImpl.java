@@ -83,7 +83,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
         LocalizedStrings stringTable = new LocalizedStrings();
         PropertyIndex severityTable = new PropertyIndex();
         PackageMatcher scanContext = new PackageMatcher();
-        boolean definitionExpectedToBlock = false; // set when a non-blocklist definition file is loaded
+        boolean hasNonBlockDefinitions = false; // set when a non-blocklist definition file is loaded
         long[] newSequences = new long[numGroups];
         long newDefinitionSequence = 0;
         boolean isResponseBlockListLoaded = false;
@@ -97,7 +97,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
             boolean isBlockList = type.equals(DefinitionFileType.RESPONSE_BLOCK_LIST)
                     || type.equals(DefinitionFileType.CUSTOM_BLOCK_LIST);
             if (!isBlockList) {
-                definitionExpectedToBlock = true;
+                hasNonBlockDefinitions = true;
             }
             boolean isResponseBlockList = type.equals(DefinitionFileType.RESPONSE_BLOCK_LIST);
             Iterator j = signatureDefs.iterator();
@@ -159,9 +159,9 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
             this.severityTable = severityTable;
             entries = newEntries;
             this.scanContext = scanContext;
-            hasNonBlockDefinitions = definitionExpectedToBlock;
+            this.hasNonBlockDefinitions = hasNonBlockDefinitions;
             // A cached scanner was built on the old scanContext, so it is dropped.
-            cachedState.set(null);
+            cachedScanner.set(null);
         }
         finally {
             writeLock.unlock();
@@ -222,7 +222,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
             result = "1.3.1.9";
             break;
         case 2:
-            result = 2012111301;
+            result = Version.SEQUENCE;
             break;
         // Properties 3 and 4 return null until definitions are loaded. A break inside try still
         // releases the lock in finally.
@@ -344,7 +344,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
             }
             result = new ArrayList();
             // scanner is reused here if previous scans left it. otherwise, a new scanner is created
-            scanner = (ApkScanner) cachedState.getAndSet(null);
+            scanner = (ApkScanner) cachedScanner.getAndSet(null);
             if (scanner == null) {
                 scanner = new ApkScanner(fileInfo, scanContext, context);
             } else {
@@ -381,7 +381,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
                         } else {
                             // detection not excluded
                             Map detectionDetails = new HashMap();
-                            detectionDetails.put(1, threat.getCount());
+                            detectionDetails.put(1, threat.getVid());
                             detectionDetails.put(2, threat.getName());
                             detectionDetails.put(3, threat.getLabel());
                             if (threat.hasRank()) {
@@ -443,7 +443,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
                     scanner.closeApk();
                     // The APK is closed and the scanner cached for the next scan even when this
                     // scan threw.
-                    cachedState.set(scanner);
+                    cachedScanner.set(scanner);
                 }
             } finally {
                 readLock.unlock();
@@ -500,7 +500,7 @@ public final class MobileSecurityScannerImpl implements MobileSecurityScanner {
     /**
      * Holds at most one idle scanner for reuse between scans.
      */
-    private AtomicReference cachedState = new AtomicReference();
+    private AtomicReference cachedScanner = new AtomicReference();
     private EicarDetector eicarDetector = new EicarDetector();
     private Context context;
 

@@ -72,7 +72,7 @@ public final class BatchBuilder extends MessageBuilder {
         int i = bitField0;
         int j = 0;
         if ((i & 1) == 1)
-            j = 0 | 1;
+            j = 1;
         batch.header = header;
         // The list is wrapped and ownership dropped, so the Batch and builder share an
         // unmodifiable view. A later add in this builder copies first, leaving the built Batch

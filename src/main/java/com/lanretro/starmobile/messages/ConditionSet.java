@@ -41,7 +41,7 @@ public final class ConditionSet {
     private byte initialized = -1;
     public final boolean isValid() {
       byte isInitialized = initialized;
-      if (isInitialized != -1) { return isInitialized == 1 ? true : false; }
+      if (isInitialized != -1) { return isInitialized == 1; }
       
       for (int i = 0; i < conditions.size(); i++) {
         if (!((Batch) conditions.get(i)).isInitialized()) {

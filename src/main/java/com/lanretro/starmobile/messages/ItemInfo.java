@@ -4,14 +4,14 @@ import com.google.protobuf.ByteString;
 import com.lanretro.starmobile.engine.ApkScanner;
 
 /**
- * Bits: 0x1 name, 0x2 label, 0x4 count, 0x8 metadata, 0x10 rank. The builder uses the same layout.
+ * Bits: 0x1 name, 0x2 label, 0x4 vid, 0x8 metadata, 0x10 rank. The builder uses the same layout.
  */
 public final class ItemInfo {
 	private static final ItemInfo defaultInstance = new ItemInfo();
 	int bitField;
 	Object name;
 	Object label;
-	int count;
+	int vid;
 	PageBatch metadata;
 	int rank;
 	private byte memoizedIsInitialized = -1;
@@ -19,7 +19,7 @@ public final class ItemInfo {
 	static {
 		defaultInstance.name = "";
 		defaultInstance.label = "";
-		defaultInstance.count = 0;
+		defaultInstance.vid = 0;
 		defaultInstance.metadata = PageBatch.getDefaultInstance();
 		defaultInstance.rank = 0;
 	}
@@ -95,12 +95,12 @@ public final class ItemInfo {
 		return string;
 	}
 	
-	public final boolean hasCount() {
+	public final boolean hasVid() {
 		return (bitField & 0x4) == 0x4;
 	}
 	
-	public final int getCount() {
-		return count;
+	public final int getVid() {
+		return vid;
 	}
 	
 	public final boolean hasMetadata() {
@@ -120,7 +120,7 @@ public final class ItemInfo {
 	}
 	
 	/**
-	 * name, label and count are required. metadata and rank are optional, and metadata is not
+	 * name, label and vid are required. metadata and rank are optional, and metadata is not
 	 * checked here. The answer is cached: -1 unknown, 0 false, 1 true.
 	 */
 	public final boolean isFullyInitialized() {
@@ -139,7 +139,7 @@ public final class ItemInfo {
 			return false;
 		} 
 		
-		if (!hasCount()) {
+		if (!hasVid()) {
 			this.memoizedIsInitialized = (byte) 0;
 			return false;
 		} 

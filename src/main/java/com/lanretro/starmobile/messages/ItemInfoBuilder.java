@@ -11,7 +11,7 @@ public final class ItemInfoBuilder extends MessageBuilder {
 	private int bitField;
 	private Object name = "";
 	private Object label = "";
-	private int count;
+	private int vid;
 	private PageBatch metadata = PageBatch.getDefaultInstance();
 	private int rank;
 	
@@ -36,7 +36,7 @@ public final class ItemInfoBuilder extends MessageBuilder {
 				// = 40).
 				case 24: 
 					this.bitField |= 0x4;
-					this.count = input.readInt32();
+					this.vid = input.readInt32();
 					break;
 				// A repeated field 4 merges into the existing metadata. Unlike nested fields
 				// elsewhere, it is finished with build() rather than buildPartial().
@@ -74,7 +74,7 @@ public final class ItemInfoBuilder extends MessageBuilder {
 	}
 	
 	/**
-	 * Throws unless name, label and count are all set.
+	 * Throws unless name, label and vid are all set.
 	 */
 	public final ItemInfo build() {
 		ItemInfo partial = buildPartial();
@@ -85,9 +85,9 @@ public final class ItemInfoBuilder extends MessageBuilder {
 		return partial;
 	}
 	
-	public final ItemInfoBuilder setCount(int value) {
+	public final ItemInfoBuilder setVid(int value) {
 		this.bitField |= 0x4;
-		this.count = value;
+		this.vid = value;
 		return this;
 	}
 	
@@ -128,8 +128,8 @@ public final class ItemInfoBuilder extends MessageBuilder {
 				setLabel(info.getLabel());
 			} 
 			
-			if (info.hasCount()) {
-				setCount(info.getCount());
+			if (info.hasVid()) {
+				setVid(info.getVid());
 			} 
 			
 			if (info.hasMetadata()) {
@@ -169,34 +169,34 @@ public final class ItemInfoBuilder extends MessageBuilder {
 	 */
 	public final ItemInfo buildPartial() {
 		int bitField = 0x1;
-		ItemInfo defaultInstance = new ItemInfo(this);
+		ItemInfo result = new ItemInfo(this);
 		int bitField2 = this.bitField;
 		if ((bitField2 & 0x1) != 0x1) {
 			bitField = 0;
 		} 
 		
-		defaultInstance.name = this.name;
+		result.name = this.name;
 		if ((bitField2 & 0x2) == 0x2) {
 			bitField |= 0x2;
 		} 
 		
-		defaultInstance.label = this.label;
+		result.label = this.label;
 		if ((bitField2 & 0x4) == 0x4) {
 			bitField |= 0x4;
 		} 
 		
-		defaultInstance.count = this.count;
+		result.vid = this.vid;
 		if ((bitField2 & 0x8) == 0x8) {
 			bitField |= 0x8;
 		} 
 		
-		defaultInstance.metadata = this.metadata;
+		result.metadata = this.metadata;
 		if ((bitField2 & 0x10) == 0x10) {
 			bitField |= 0x10;
 		} 
 		
-		defaultInstance.rank = this.rank;
-		defaultInstance.bitField = bitField;
-		return defaultInstance;
+		result.rank = this.rank;
+		result.bitField = bitField;
+		return result;
 	}
 }

@@ -8,21 +8,21 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Records and named key values repeat. version defaults to 1 under bit 0x1, and configBlock is
+ * Records and named key values repeat. type defaults to 1 under bit 0x1, and configBlock is
  * optional under bit 0x2.
  */
 public final class Manifest {
 	private static final Manifest defaultInstance = new Manifest();
 	int bitField;
 	List records;
-	int version;
+	int type;
 	List namedKeyValues;
 	PageIndex configBlock;
 	private byte memoizedIsInitialized = -1;
 	
 	static {
 		defaultInstance.records = Collections.emptyList();
-		defaultInstance.version = 1;
+		defaultInstance.type = 1;
 		defaultInstance.namedKeyValues = Collections.emptyList();
 		defaultInstance.configBlock = PageIndex.getDefaultInstance();
 	}
@@ -69,12 +69,12 @@ public final class Manifest {
 	 * Message bits differ from the builder's: builder 0x2 becomes 0x1 here and builder 0x8 becomes
 	 * 0x2.
 	 */
-	public final boolean hasVersion() {
+	public final boolean hasType() {
 		return (bitField & 0x1) == 0x1;
 	}
 	
-	public final int getVersion() {
-		return version;
+	public final int getType() {
+		return type;
 	}
 	
 	public final List getNamedKeyValuesList() {

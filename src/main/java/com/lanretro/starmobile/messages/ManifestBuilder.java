@@ -10,13 +10,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Bits: 0x1 means records is mutable, 0x2 means version is set, 0x4 means namedKeyValues is
+ * Bits: 0x1 means records is mutable, 0x2 means type is set, 0x4 means namedKeyValues is
  * mutable, 0x8 means configBlock is set. 0x1 and 0x4 are not has-bits.
  */
 public final class ManifestBuilder extends MessageBuilder {
 	private int bitField;
 	private List records = Collections.emptyList();
-	private int version = 1;
+	private int type = 1;
 	private List namedKeyValues = Collections.emptyList();
 	private PageIndex configBlock = PageIndex.getDefaultInstance();
 	
@@ -39,7 +39,7 @@ public final class ManifestBuilder extends MessageBuilder {
 				// Tag 16 is field 2 with wire type 0 (2<<3 | 0 = 16).
 				case 16: 
 					this.bitField |= 0x2;
-					this.version = input.readInt32();
+					this.type = input.readInt32();
 					break;
 				case 26: 
 					NamedKeyValuesBuilder valuesBuilder = NamedKeyValues.newBuilder();
@@ -94,8 +94,8 @@ public final class ManifestBuilder extends MessageBuilder {
 				} 
 			} 
 			
-			if (partial.hasVersion()) {
-				manifestBuilder.setVersion(partial.getVersion());
+			if (partial.hasType()) {
+				manifestBuilder.setType(partial.getType());
 			} 
 			
 			if (!partial.namedKeyValues.isEmpty()) {
@@ -157,9 +157,9 @@ public final class ManifestBuilder extends MessageBuilder {
 	/**
 	 * Any int is accepted, including zero and negatives.
 	 */
-	public final ManifestBuilder setVersion(int value) {
+	public final ManifestBuilder setType(int value) {
 		this.bitField |= 0x2;
-		this.version = value;
+		this.type = value;
 		return this;
 	}
 	
@@ -202,7 +202,7 @@ public final class ManifestBuilder extends MessageBuilder {
 			bitField = 0;
 		} 
 		
-		manifest.version = this.version;
+		manifest.type = this.type;
 		if ((this.bitField & 0x4) == 0x4) {
 			this.namedKeyValues = Collections.unmodifiableList(this.namedKeyValues);
 			this.bitField &= ~0x4;

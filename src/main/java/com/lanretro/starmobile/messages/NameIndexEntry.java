@@ -72,7 +72,7 @@ public final class NameIndexEntry {
     private byte initialized = -1;
     public final boolean isValid() {
       byte isInitialized = initialized;
-      if (isInitialized != -1) { return isInitialized == 1 ? true : false; }
+      if (isInitialized != -1) { return isInitialized == 1; }
       
       if (!hasKey()) {
         initialized = 0;

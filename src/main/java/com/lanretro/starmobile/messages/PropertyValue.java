@@ -100,7 +100,7 @@ public final class PropertyValue {
     private byte initialized = -1;
     public final boolean isValid() {
       byte isInitialized = initialized;
-      if (isInitialized != -1) { return isInitialized == 1 ? true : false; }
+      if (isInitialized != -1) { return isInitialized == 1; }
       
       if (!hasName()) {
         initialized = 0;

@@ -75,7 +75,7 @@ public final class RecordBuilder extends MessageBuilder {
         int i = bitField0;
         int j = 0;
         if ((i & 1) == 1)
-            j = 0 | 1;
+            j = 1;
         record.sequence = sequence;
         if ((i & 2) == 2)
             j |= 2;

@@ -37,7 +37,7 @@ public final class RuleSet {
     private byte initialized = -1;
     public final boolean isValid() {
       byte isInitialized = initialized;
-      if (isInitialized != -1) { return isInitialized == 1 ? true : false; }
+      if (isInitialized != -1) { return isInitialized == 1; }
       
       for (int i = 0; i < rules.size(); i++) {
         if (!((Record) rules.get(i)).isInitialized()) {

@@ -60,7 +60,7 @@ public final class DetailedResponseParser implements Parser {
         try {
             // Set before parsing, so every manifest from this parser carries the
             // RESPONSE_BLOCK_LIST type value.
-            manifestBuilder.setVersion(DefinitionFileType.RESPONSE_BLOCK_LIST.getValue());
+            manifestBuilder.setType(DefinitionFileType.RESPONSE_BLOCK_LIST.getValue());
             ConditionSet conditionSet = ConditionSet.parseFrom(inputStream);
 
             // The conditions list is raw, so an element that is not a Batch throws
@@ -69,7 +69,7 @@ public final class DetailedResponseParser implements Parser {
                 ItemInfo itemInfo = ItemInfo.newBuilder()
                     .setName(batch.getHeader().getName())
                     .setLabel(batch.getHeader().getValue())
-                    .setCount(batch.getHeader().getPriority())
+                    .setVid(batch.getHeader().getPriority())
                     .build();
                 CacheSnapshotBuilder cacheBlock = CacheSnapshot.newBuilder();
                 for (RuleSet ruleSet : (List<RuleSet>) batch.getItemsList()) {

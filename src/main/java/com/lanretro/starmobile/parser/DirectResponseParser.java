@@ -15,8 +15,9 @@ public final class DirectResponseParser implements Parser {
     @Override
     public final Manifest parse(InputStream inputStream)
             throws DefinitionException, IOException {
-        // No conversion is done, so the stream must already hold a Manifest. Only g is wrapped,
-        // keeping it as the cause, and IOException propagates unchanged.
+        // No conversion is done, so the stream must already hold a Manifest. Only
+        // InvalidProtocolBufferException is wrapped, keeping it as the cause, and IOException
+        // propagates unchanged.
         try {
             return Manifest.parseFrom(inputStream);
         } catch (InvalidProtocolBufferException e) {

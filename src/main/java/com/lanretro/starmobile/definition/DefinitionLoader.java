@@ -185,8 +185,8 @@ public final class DefinitionLoader {
 	 * Initialize parsers.
 	 */
 	static {
-		readers.put(new Integer(1), new DetailedResponseParser());
-		readers.put(new Integer(2), new DirectResponseParser());
-		readers.put(new Integer(3), new DirectResponseParser());
+		readers.put(1, new DetailedResponseParser());
+		readers.put(2, new DirectResponseParser());
+		readers.put(3, new DirectResponseParser());
 	}
 }
